@@ -1,0 +1,8 @@
+package com.lorvator.transportista.ui.screens
+
+/**
+ * Wraps the caller's photo action so it runs only when this handler is invoked.
+ */
+private fun CameraProfileTakePhoto(onTakePhoto: () -> Unit): () -> Unit = {
+            onTakePhoto()
+        }

@@ -1,0 +1,16 @@
+package com.lorvator.transportista.ui.screens
+
+import android.graphics.Bitmap
+import androidx.compose.runtime.MutableState
+
+// Expands the existing photo, otherwise opens the camera.
+private fun CameraVehiclePhotoClick(bitmap: Bitmap?, onTakePhoto: () -> Unit, isExpanded: MutableState<Boolean>): () -> Unit = {
+                        if (bitmap != null) {
+                            // With a photo present, a tap only expands it and never reopens the
+                            // camera.
+                            isExpanded.value = true
+                        } else {
+                            // Without a photo, the tap opens the camera instead.
+                            onTakePhoto()
+                        }
+                    }

@@ -1,0 +1,9 @@
+package com.lorvator.transportista.ui.screens
+
+import android.graphics.Bitmap
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+/**
+ * Takes a preview photo, which needs no input, so the launcher gets null.
+ */
+private fun EditarDatosTomarFotoPerfil(cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>): () -> Unit = { cameraLauncher.launch(null) }

@@ -1,0 +1,8 @@
+package com.lorvator.transportista.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Flips the shared state on each call, so two taps restore it.
+ */
+private fun lorvatorTextFieldVisibilityToggle(visible: MutableState<Boolean>): () -> Unit = { visible.value = !visible.value }

@@ -1,0 +1,10 @@
+package com.lorvator.transportista.ui.screens
+
+import androidx.navigation.NavOptionsBuilder
+
+// Bottom-bar navigation: return to the "solicitudes" root keeping tab state, without duplicating destinations.
+private val navigateBottomOptions: NavOptionsBuilder.() -> Unit = {
+    popUpTo("solicitudes") { saveState = true }
+    launchSingleTop = true
+    restoreState = true
+}
