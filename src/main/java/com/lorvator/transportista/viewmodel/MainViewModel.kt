@@ -182,10 +182,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 password = password,
                 esLorvator = esLorvator,
                 codigoLorvator = codigoLorvator.ifBlank { null },
-                tipoVehiculo = tipoVehiculo,
-                modelo = modelo.trim(),
-                anio = anioInt,
-                patente = patente.trim().uppercase()
+                vehiculoTipo = tipoVehiculo,
+                vehiculoModelo = modelo.trim(),
+                vehiculoAnio = anioInt,
+                vehiculoPatente = patente.trim().uppercase()
             )
             repository.registerMultipart(body, fotoRostro, fotoVehiculoFrente, fotoVehiculoTrasera)
                 .onSuccess { response ->
@@ -211,9 +211,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             if (!task.isSuccessful) return@addOnCompleteListener
             val token = task.result
             if (token.isNullOrBlank()) return@addOnCompleteListener
-            viewModelScope.launch {
-                repository.registrarTokenFcm(token)
-            }
+            registrarTokenFcm(token)
+        }
+    }
+
+    /**
+     * The result is ignored, so a failed token update is neither reported nor retried here.
+     */
+    fun registrarTokenFcm(tokenFcm: String) {
+        viewModelScope.launch {
+            repository.actualizarFcmToken(tokenFcm)
         }
     }
 
@@ -414,11 +421,28 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun cambiarDisponibilidad(activo: Boolean) {
         viewModelScope.launch {
-            // On success nothing local is updated. The new availability only appears after the
-            // next profile load.
-            repository.cambiarDisponibilidad(activo)
+            // The backend receives a text status; only these two values are ever sent.
+            val disponibilidad = if (activo) "ACTIVO" else "INACTIVO"
+            repository.cambiarDisponibilidad(disponibilidad)
+                .onSuccess {
+                    // The session is updated only after the server accepts the change, then persisted
+                    // so the status survives a restart.
+                    val sesionActual = _session.value
+                    if (sesionActual != null) {
+                        val sesion = sesionActual.copy(disponibilidad = disponibilidad)
+                        _session.value = sesion
+                        sessionManager.saveSession(sesion)
+                    }
+                    // Requests are reloaded even when there is no stored session
+                    cargarSolicitudes()
+                }
                 .onFailure { handleFailure(it) }
         }
+    }
+
+    /** Alterna la disponibilidad de la sesión entre ACTIVO e INACTIVO. */
+    fun toggleActive() {
+        cambiarDisponibilidad(_session.value?.disponibilidad != "ACTIVO")
     }
 
 
@@ -727,11 +751,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * The check is a case-insensitive substring match on either phrase.
+     * The check is a case-insensitive substring match on the server's phrases or on the text
+     * cleanError gives them.
      */
     private fun esSolicitudEliminada(message: String): Boolean {
         val text = message.lowercase(Locale.ROOT)
-        return text.contains("solicitud no encontrada") || text.contains("not found")
+        return text.contains("solicitud no encontrada") || text.contains("not found") ||
+            text.contains("ya no está disponible o fue eliminada")
     }
 
     private fun quitarSolicitudEliminada(solicitudId: Long) {

@@ -62,9 +62,14 @@ object ApiClient {
             .build()
     }
 
+    /**
+     * Se lee una vez de la propiedad de sistema lorvator.baseUrl; sin ella, el backend de producción.
+     */
+    val baseUrl: String = System.getProperty("lorvator.baseUrl") ?: "https://api.transport-app.example/"
+
     val apiService: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.transport-app.example/")
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -31,9 +31,9 @@ interface ApiService {
         @Part("vehiculo_modelo") vehiculoModelo: RequestBody,
         @Part("vehiculo_anio") vehiculoAnio: RequestBody,
         @Part("vehiculo_patente") vehiculoPatente: RequestBody,
-        @Part fotoPerfil: MultipartBody.Part,
-        @Part fotoVehiculo: MultipartBody.Part,
-        @Part fotoVehiculoTrasera: MultipartBody.Part
+        @Part fotoPerfil: MultipartBody.Part?,
+        @Part fotoVehiculo: MultipartBody.Part?,
+        @Part fotoVehiculoTrasera: MultipartBody.Part?
     ): Response<RegisterTransportistaResponse>
 
     /**

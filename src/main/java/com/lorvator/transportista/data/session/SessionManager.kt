@@ -1,17 +1,23 @@
 package com.lorvator.transportista.data.session
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.lorvator.transportista.model.TransportistaSession
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/** DataStore de preferencias de la app, donde vive la sesión. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "lorvator_sesion")
 
 /**
  * Persists the logged-in session in the context's preferences DataStore and exposes it as a flow.

@@ -8,6 +8,6 @@ import androidx.compose.ui.Modifier
 import com.lorvator.transportista.data.network.SolicitudDto
 
 // Uses the cleaned cargo detail when there is no cargo description.
-private fun AvailableTripCardCarga(solicitud: SolicitudDto): @Composable () -> Unit = {
+internal fun AvailableTripCardCarga(solicitud: SolicitudDto): @Composable () -> Unit = {
                             InfoColumn(Icons.Default.Inventory2, "Carga", solicitud.descripcionCarga ?: cleanCargoText(solicitud.detalleCarga), modifier = Modifier.fillMaxWidth())
                         }

@@ -8,6 +8,6 @@ import androidx.compose.ui.Modifier
 import com.lorvator.transportista.data.network.SolicitudDto
 
 // Falls back to the publication date when no service date is set.
-private fun AvailableTripCardFecha(solicitud: SolicitudDto): @Composable () -> Unit = {
+internal fun AvailableTripCardFecha(solicitud: SolicitudDto): @Composable () -> Unit = {
                             InfoColumn(Icons.Default.CalendarMonth, "Fecha", formatDateWithWeekday(solicitud.fechaServicio ?: solicitud.publicadaAt), modifier = Modifier.fillMaxWidth())
                         }

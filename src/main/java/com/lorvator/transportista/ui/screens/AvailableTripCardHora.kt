@@ -11,6 +11,6 @@ import com.lorvator.transportista.data.network.SolicitudDto
  * Builds the time cell for the trip card; horaServicio goes to formatTime as is, with no fallback
  * to another field.
  */
-private fun AvailableTripCardHora(solicitud: SolicitudDto): @Composable () -> Unit = {
+internal fun AvailableTripCardHora(solicitud: SolicitudDto): @Composable () -> Unit = {
                             InfoColumn(Icons.Default.Timer, "Hora", formatTime(solicitud.horaServicio), modifier = Modifier.fillMaxWidth())
                         }

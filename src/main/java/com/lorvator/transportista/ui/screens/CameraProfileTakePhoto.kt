@@ -3,6 +3,6 @@ package com.lorvator.transportista.ui.screens
 /**
  * Wraps the caller's photo action so it runs only when this handler is invoked.
  */
-private fun CameraProfileTakePhoto(onTakePhoto: () -> Unit): () -> Unit = {
+internal fun CameraProfileTakePhoto(onTakePhoto: () -> Unit): () -> Unit = {
             onTakePhoto()
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 
 // Expands the existing photo, otherwise opens the camera.
-private fun CameraVehiclePhotoClick(bitmap: Bitmap?, onTakePhoto: () -> Unit, isExpanded: MutableState<Boolean>): () -> Unit = {
+internal fun CameraVehiclePhotoClick(bitmap: Bitmap?, onTakePhoto: () -> Unit, isExpanded: MutableState<Boolean>): () -> Unit = {
                         if (bitmap != null) {
                             // With a photo present, a tap only expands it and never reopens the
                             // camera.

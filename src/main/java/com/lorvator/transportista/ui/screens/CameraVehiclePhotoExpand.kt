@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the expanded flag to true; nothing here collapses it again.
  */
-private fun CameraVehiclePhotoExpand(isExpanded: MutableState<Boolean>): () -> Unit = {
+internal fun CameraVehiclePhotoExpand(isExpanded: MutableState<Boolean>): () -> Unit = {
                                                     isExpanded.value = true
                                                 }

@@ -11,4 +11,4 @@ import com.lorvator.transportista.data.network.SolicitudDto
  * Extra waiting time comes from tiempoExcedenteMinutos; formatMinutosExtra turns the minute count
  * into the displayed label.
  */
-private fun CargoDescriptionEsperaExtra(solicitud: SolicitudDto): @Composable () -> Unit = { InfoColumn(Icons.Default.Timer, "Espera extra", formatMinutosExtra(solicitud.tiempoExcedenteMinutos), modifier = Modifier.fillMaxWidth()) }
+internal fun CargoDescriptionEsperaExtra(solicitud: SolicitudDto): @Composable () -> Unit = { InfoColumn(Icons.Default.Timer, "Espera extra", formatMinutosExtra(solicitud.tiempoExcedenteMinutos), modifier = Modifier.fillMaxWidth()) }

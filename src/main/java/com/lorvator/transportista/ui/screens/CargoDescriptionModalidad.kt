@@ -9,4 +9,4 @@ import androidx.compose.ui.Modifier
 /**
  * Shows the modality text exactly as passed in, spanning the full row width.
  */
-private fun CargoDescriptionModalidad(modalidad: String): @Composable () -> Unit = { InfoColumn(Icons.Default.Person, "Modalidad", modalidad, modifier = Modifier.fillMaxWidth()) }
+internal fun CargoDescriptionModalidad(modalidad: String): @Composable () -> Unit = { InfoColumn(Icons.Default.Person, "Modalidad", modalidad, modifier = Modifier.fillMaxWidth()) }

@@ -10,4 +10,4 @@ import com.lorvator.transportista.data.network.SolicitudDto
 /**
  * The required vehicle value is shown through vehicleLabel rather than as the raw field value.
  */
-private fun CargoDescriptionVehiculo(solicitud: SolicitudDto): @Composable () -> Unit = { InfoColumn(Icons.Default.LocalShipping, "Vehículo", vehicleLabel(solicitud.vehiculoRequerido), modifier = Modifier.fillMaxWidth()) }
+internal fun CargoDescriptionVehiculo(solicitud: SolicitudDto): @Composable () -> Unit = { InfoColumn(Icons.Default.LocalShipping, "Vehículo", vehicleLabel(solicitud.vehiculoRequerido), modifier = Modifier.fillMaxWidth()) }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Any edit to the surname clears the saved flag until saving again.
  */
-private fun EditarDatosApellidoChanged(apellidoState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> apellidoState.value = nuevo; saveDoneState.value = false }
+internal fun EditarDatosApellidoChanged(apellidoState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> apellidoState.value = nuevo; saveDoneState.value = false }

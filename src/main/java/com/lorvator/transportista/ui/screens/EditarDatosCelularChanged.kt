@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Any edit to the phone clears the saved flag until saving again.
  */
-private fun EditarDatosCelularChanged(celularState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> celularState.value = nuevo; saveDoneState.value = false }
+internal fun EditarDatosCelularChanged(celularState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> celularState.value = nuevo; saveDoneState.value = false }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Any edit to the DNI clears the saved flag until saving again.
  */
-private fun EditarDatosDniChanged(dniState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> dniState.value = nuevo; saveDoneState.value = false }
+internal fun EditarDatosDniChanged(dniState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> dniState.value = nuevo; saveDoneState.value = false }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Any edit to the name clears the saved flag until saving again.
  */
-private fun EditarDatosNombreChanged(nombreState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> nombreState.value = nuevo; saveDoneState.value = false }
+internal fun EditarDatosNombreChanged(nombreState: MutableState<String>, saveDoneState: MutableState<Boolean>): (String) -> Unit = { nuevo -> nombreState.value = nuevo; saveDoneState.value = false }

@@ -6,4 +6,4 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 /**
  * Takes a preview photo, which needs no input, so the launcher gets null.
  */
-private fun EditarDatosTomarFotoPerfil(cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>): () -> Unit = { cameraLauncher.launch(null) }
+internal fun EditarDatosTomarFotoPerfil(cameraLauncher: ManagedActivityResultLauncher<Void?, Bitmap?>): () -> Unit = { cameraLauncher.launch(null) }

@@ -20,9 +20,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorvator.transportista.model.TransportistaSession
-import com.lorvator.transportista.ui.theme.lorvatorBorder
-import com.lorvator.transportista.ui.theme.lorvatorGray
-import com.lorvator.transportista.ui.theme.lorvatorOrange
+import com.lorvator.transportista.ui.theme.LorvatorBorder
+import com.lorvator.transportista.ui.theme.LorvatorGray
+import com.lorvator.transportista.ui.theme.LorvatorOrange
 import com.lorvator.transportista.viewmodel.MainViewModel
 
 /**
@@ -50,13 +50,13 @@ internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
                 )
                 Text(
                     "Estás conectado y listo para recibir solicitudes.",
-                    color = lorvatorGray,
+                    color = LorvatorGray,
                     fontSize = 15.sp,
                     lineHeight = 19.sp
                 )
                 Row(
                     Modifier.background(Color.White, RoundedCornerShape(30.dp))
-                        .border(1.dp, lorvatorBorder, RoundedCornerShape(30.dp))
+                        .border(1.dp, LorvatorBorder, RoundedCornerShape(30.dp))
                         .padding(start = 14.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -68,7 +68,7 @@ internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
                         onCheckedChange = { vm.toggleActive() },
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = Color.White,
-                            checkedTrackColor = lorvatorOrange
+                            checkedTrackColor = LorvatorOrange
                         )
                     )
                 }
@@ -86,7 +86,7 @@ internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
                     )
                     Text(
                         "Estás conectado y listo para recibir solicitudes.",
-                        color = lorvatorGray,
+                        color = LorvatorGray,
                         fontSize = 16.sp,
                         lineHeight = 20.sp
                     )
@@ -95,7 +95,7 @@ internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
                 // sides, so the pill is padded just before the label.
                 Row(
                     Modifier.background(Color.White, RoundedCornerShape(30.dp))
-                        .border(1.dp, lorvatorBorder, RoundedCornerShape(30.dp))
+                        .border(1.dp, LorvatorBorder, RoundedCornerShape(30.dp))
                         .padding(start = 14.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -108,7 +108,7 @@ internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
                         onCheckedChange = { vm.toggleActive() },
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = Color.White,
-                            checkedTrackColor = lorvatorOrange
+                            checkedTrackColor = LorvatorOrange
                         )
                     )
                 }

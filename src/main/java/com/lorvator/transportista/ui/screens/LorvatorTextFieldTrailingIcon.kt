@@ -13,7 +13,7 @@ import com.lorvator.transportista.ui.theme.LorvatorGray
  * The icon only reflects visible.value; flipping the state is left to the caller. It has no
  * content description, so screen readers announce nothing for it.
  */
-private fun lorvatorTextFieldTrailingIcon(
+internal fun lorvatorTextFieldTrailingIcon(
     visible: MutableState<Boolean>
 ): @Composable () -> Unit = {
     Icon(

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the shared state on each call, so two taps restore it.
  */
-private fun lorvatorTextFieldVisibilityToggle(visible: MutableState<Boolean>): () -> Unit = { visible.value = !visible.value }
+internal fun lorvatorTextFieldVisibilityToggle(visible: MutableState<Boolean>): () -> Unit = { visible.value = !visible.value }

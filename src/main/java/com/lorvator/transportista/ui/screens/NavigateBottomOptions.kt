@@ -3,7 +3,7 @@ package com.lorvator.transportista.ui.screens
 import androidx.navigation.NavOptionsBuilder
 
 // Bottom-bar navigation: return to the "solicitudes" root keeping tab state, without duplicating destinations.
-private val navigateBottomOptions: NavOptionsBuilder.() -> Unit = {
+internal val navigateBottomOptions: NavOptionsBuilder.() -> Unit = {
     popUpTo("solicitudes") { saveState = true }
     launchSingleTop = true
     restoreState = true

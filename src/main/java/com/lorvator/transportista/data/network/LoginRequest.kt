@@ -1,0 +1,9 @@
+package com.lorvator.transportista.data.network
+
+/**
+ * Credenciales del login del transportista.
+ */
+data class LoginRequest(
+    val username: String,
+    val password: String
+)

@@ -1,0 +1,82 @@
+package com.lorvator.transportista
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.lorvator.transportista.data.session.SessionManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+import stub.backend.StubBackend
+import stub.backend.VersionPolicy
+
+/** Backend de prueba en proceso y acciones de usuario sobre MainActivity. */
+object Prueba {
+    val backend: StubBackend by lazy {
+        StubBackend().also {
+            System.setProperty("lorvator.baseUrl", it.start(0))
+            it.cargarDatos(File("stubs/datos/solicitudes.json"))
+        }
+    }
+    private var contador = 0
+
+    /** Estado limpio: backend arriba, versión al día y sin sesión guardada. */
+    fun preparar() {
+        backend.policy = VersionPolicy()
+        runBlocking { SessionManager(ApplicationProvider.getApplicationContext()).clearSession() }
+    }
+
+    fun iniciar(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Registra un transportista por la API del backend y devuelve su usuario. */
+    fun cuenta(aprobada: Boolean = true): String {
+        val usuario = "chofer${++contador}x${System.nanoTime() % 100000}"
+        val json = """{"nombre":"Ana","apellido":"Paz","dni":"$usuario","celular":"1144445555","username":"$usuario",
+            "password":"clave1","vehiculo_tipo":"CAMIONETA","vehiculo_modelo":"Kangoo","vehiculo_anio":2018,"vehiculo_patente":"AB123CD"}"""
+        val request = Request.Builder().url(System.getProperty("lorvator.baseUrl") + "api/auth/transportistas/register")
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().close()
+        if (aprobada) backend.estadoTransportista(0, "APROBADO", usuario)
+        return usuario
+    }
+
+    fun transportista(usuario: String) = backend.transportistas.first { it["username"] == usuario }
+
+    fun foto(color: Int = Color.RED): Bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+
+    /** Entrega una foto como resultado de la app de cámara que se abrió. */
+    fun devolverFoto(scenario: ActivityScenario<MainActivity>, color: Int = Color.RED) = scenario.onActivity { activity ->
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("data", foto(color)))
+    }
+}
+
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
+    waitUntil(15_000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.escribir(campo: String, texto: String) = onNodeWithText(campo).performScrollTo().performTextInput(texto)
+
+fun ComposeTestRule.tocar(texto: String) = onNodeWithText(texto).performScrollTo().performClick()
+
+/** Ingresa con la cuenta dada y espera la lista de solicitudes. */
+fun ComposeTestRule.ingresar(usuario: String, clave: String = "clave1") {
+    esperarTexto("Ingresar")
+    escribir("Usuario", usuario)
+    escribir("Contraseña", clave)
+    onNodeWithText("Ingresar").performClick()
+    esperarTexto("Solicitudes disponibles")
+}
