@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -65,12 +69,22 @@ object Prueba {
     }
 }
 
-fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
-    waitUntil(15_000) { onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+/** Espera un texto; en las listas perezosas lo busca desplazándolas. */
+fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = waitUntil(15_000) {
+    val encontrado = onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    encontrado || onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.any { i ->
+        runCatching { onAllNodes(hasScrollToIndexAction())[i].performScrollToNode(hasText(texto, substring)) }.isSuccess
+    }
+}
 
-fun ComposeTestRule.escribir(campo: String, texto: String) = onNodeWithText(campo).performScrollTo().performTextInput(texto)
+private fun ComposeTestRule.visible(texto: String): SemanticsNodeInteraction {
+    esperarTexto(texto)
+    return onNodeWithText(texto).apply { runCatching { performScrollTo() } }
+}
 
-fun ComposeTestRule.tocar(texto: String) = onNodeWithText(texto).performScrollTo().performClick()
+fun ComposeTestRule.escribir(campo: String, texto: String) = visible(campo).performTextInput(texto)
+
+fun ComposeTestRule.tocar(texto: String) = visible(texto).performClick()
 
 /** Ingresa con la cuenta dada y espera la lista de solicitudes. */
 fun ComposeTestRule.ingresar(usuario: String, clave: String = "clave1") {
