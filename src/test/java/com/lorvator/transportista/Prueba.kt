@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.lorvator.transportista.data.session.SessionManager
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -55,6 +56,14 @@ object Prueba {
         OkHttpClient().newCall(request).execute().close()
         if (aprobada) backend.estadoTransportista(0, "APROBADO", usuario)
         return usuario
+    }
+
+    /** Un cliente publica una solicitud de origen dado hacia Tigre. */
+    fun publicar(origen: String): Long {
+        val json = """{"usuario_id":700,"nombre":"Lucía","apellido":"Sosa","origen_texto":"$origen","destino_texto":"Tigre",
+            "descripcion_carga":"Sillas","vehiculo_requerido":"UTILITARIO"}"""
+        @Suppress("UNCHECKED_CAST")
+        return (backend.publicar(JsonParser.parseString(json).asJsonObject) as Map<String, Any?>)["id"] as Long
     }
 
     fun transportista(usuario: String) = backend.transportistas.first { it["username"] == usuario }

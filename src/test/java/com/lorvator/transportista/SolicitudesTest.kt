@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -23,12 +22,6 @@ class SolicitudesTest {
 
     @Before
     fun setUp() = Prueba.preparar()
-
-    private fun publicar(origen: String): Long {
-        val json = """{"usuario_id":700,"origen_texto":"$origen","destino_texto":"Tigre","descripcion_carga":"Sillas","vehiculo_requerido":"UTILITARIO"}"""
-        @Suppress("UNCHECKED_CAST")
-        return (Prueba.backend.publicar(JsonParser.parseString(json).asJsonObject) as Map<String, Any?>)["id"] as Long
-    }
 
     @Test
     fun ofertaConPrecioEsArLlegaAlBackendYVuelveALaLista() {
@@ -79,7 +72,7 @@ class SolicitudesTest {
         val usuario = Prueba.cuenta()
         Prueba.iniciar()
         rule.ingresar(usuario)
-        val id = publicar("Nuevo Origen $usuario")
+        val id = Prueba.publicar("Nuevo Origen $usuario")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
         rule.esperarTexto("Nuevo Origen $usuario → Tigre")
         val miId = Prueba.transportista(usuario)["id"]
@@ -91,7 +84,7 @@ class SolicitudesTest {
     @Test
     fun solicitudEliminadaDesapareceAlAbrirla() {
         val usuario = Prueba.cuenta()
-        val id = publicar("Borrada $usuario")
+        val id = Prueba.publicar("Borrada $usuario")
         Prueba.iniciar()
         rule.ingresar(usuario)
         rule.esperarTexto("Borrada $usuario → Tigre")
