@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
@@ -103,3 +104,5 @@ fun ComposeTestRule.ingresar(usuario: String, clave: String = "clave1") {
     onNodeWithText("Ingresar").performClick()
     esperarTexto("Solicitudes disponibles")
 }
+
+fun ComposeTestRule.reemplazar(campo: String, texto: String) = visible(campo).performTextReplacement(texto)
