@@ -80,7 +80,7 @@ fun RegistroScreen(vm: MainViewModel, onRegistrado: () -> Unit) {
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        Text("Crear cuenta", fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
+        Text("Registro de transportista", fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
         MensajeBanner(vm)
         CameraProfile(fotoRostro.value, { camaraRostro.launch(null) }, "foto de rostro")
         LorvatorTextField(nombreApellido, { nombreApellido = it }, "Nombre y apellido")
