@@ -3,6 +3,7 @@ package com.lorvator.transportista
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -16,6 +17,9 @@ class AccesoTest {
 
     @Before
     fun setUp() = Prueba.preparar()
+
+    @After
+    fun tearDown() = Prueba.terminar()
 
     @Test
     fun arrancaEnLoginYPideCompletarCampos() {

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -17,6 +18,9 @@ class HistorialTest {
 
     @Before
     fun setUp() = Prueba.preparar()
+
+    @After
+    fun tearDown() = Prueba.terminar()
 
     /** Oferta enviada desde la app; con aceptada, el cliente la acepta. Abre su estado desde Historial. */
     private fun abrirOferta(aceptada: Boolean): Long {

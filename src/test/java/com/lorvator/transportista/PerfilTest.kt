@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -20,12 +21,19 @@ class PerfilTest {
     @Before
     fun setUp() = Prueba.preparar()
 
+    @After
+    fun tearDown() = Prueba.terminar()
+
+    /** Inicia la app, ingresa y abre la pestaña Perfil. */
+    private fun abrirPerfil(usuario: String) = Prueba.iniciar().also {
+        rule.ingresar(usuario)
+        rule.tocar("Perfil")
+    }
+
     @Test
     fun editaCelularFotoYContrasenia() {
         val usuario = Prueba.cuenta()
-        val scenario = Prueba.iniciar()
-        rule.ingresar(usuario)
-        rule.tocar("Perfil")
+        val scenario = abrirPerfil(usuario)
         rule.tocar("Editar datos")
         rule.esperarTexto("1144445555")
         rule.reemplazar("Celular", "1199998888")
@@ -50,9 +58,7 @@ class PerfilTest {
     @Test
     fun agregaEditaYEliminaUnVehiculo() {
         val usuario = Prueba.cuenta()
-        val scenario = Prueba.iniciar()
-        rule.ingresar(usuario)
-        rule.tocar("Perfil")
+        val scenario = abrirPerfil(usuario)
         rule.tocar("Agregar vehículo")
         rule.escribir("Año", "2020")
         rule.escribir("Patente", "ac456bd")
@@ -86,9 +92,7 @@ class PerfilTest {
     @Test
     fun cerrarSesionVuelveAlLoginTambienEnFrio() {
         val usuario = Prueba.cuenta()
-        val scenario = Prueba.iniciar()
-        rule.ingresar(usuario)
-        rule.tocar("Perfil")
+        val scenario = abrirPerfil(usuario)
         rule.tocar("Cerrar sesión")
         rule.esperarTexto("Ingresar")
         scenario.close()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -31,9 +32,11 @@ import stub.backend.VersionPolicy
 
 /** Backend de prueba en proceso y acciones de usuario sobre MainActivity. */
 object Prueba {
+    private lateinit var url: String
     val backend: StubBackend by lazy {
         StubBackend().also {
-            System.setProperty("lorvator.baseUrl", it.start(0))
+            url = it.start(0)
+            System.setProperty("lorvator.baseUrl", url)
             it.cargarDatos(File("stubs/datos/solicitudes.json"))
         }
     }
@@ -45,14 +48,29 @@ object Prueba {
         runBlocking { SessionManager(ApplicationProvider.getApplicationContext()).clearSession() }
     }
 
-    fun iniciar(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val abiertas = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun iniciar(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { abiertas += it }
+
+    /**
+     * Cierra las actividades del test y deja correr el hilo principal un momento: DataStore ejecuta
+     * cada edición en el contexto de quien la pidió, y una que quedara sin correr trabaría las siguientes.
+     */
+    fun terminar() {
+        abiertas.forEach { runCatching { it.close() } }
+        abiertas.clear()
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     /** Registra un transportista por la API del backend y devuelve su usuario. */
     fun cuenta(aprobada: Boolean = true): String {
         val usuario = "chofer${++contador}x${System.nanoTime() % 100000}"
         val json = """{"nombre":"Ana","apellido":"Paz","dni":"$usuario","celular":"1144445555","username":"$usuario",
             "password":"clave1","vehiculo_tipo":"CAMIONETA","vehiculo_modelo":"Kangoo","vehiculo_anio":2018,"vehiculo_patente":"AB123CD"}"""
-        val request = Request.Builder().url(System.getProperty("lorvator.baseUrl") + "api/auth/transportistas/register")
+        val request = Request.Builder().url(url + "api/auth/transportistas/register")
             .post(json.toRequestBody("application/json".toMediaType())).build()
         OkHttpClient().newCall(request).execute().close()
         if (aprobada) backend.estadoTransportista(0, "APROBADO", usuario)

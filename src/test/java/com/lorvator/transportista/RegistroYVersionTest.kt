@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +22,9 @@ class RegistroYVersionTest {
 
     @Before
     fun setUp() = Prueba.preparar()
+
+    @After
+    fun tearDown() = Prueba.terminar()
 
     @Test
     fun registroConFotosIngresoYSesionGuardada() {
@@ -68,11 +72,14 @@ class RegistroYVersionTest {
     }
 
     @Test
-    fun versionObligatoriaYMantenimientoBloquean() {
+    fun versionMenorALaMinimaBloquea() {
         Prueba.backend.policy = VersionPolicy(versionCodeActual = 3, versionCodeMinimo = 2, urlApk = "https://descargas.example/app.apk")
-        val primera = Prueba.iniciar()
+        Prueba.iniciar()
         rule.esperarTexto("Actualización obligatoria")
-        primera.close()
+    }
+
+    @Test
+    fun mantenimientoBloquea() {
         Prueba.backend.policy = VersionPolicy(mantenimiento = true)
         Prueba.iniciar()
         rule.esperarTexto("LORVATOR en mantenimiento")

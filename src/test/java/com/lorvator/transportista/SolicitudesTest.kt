@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,9 @@ class SolicitudesTest {
 
     @Before
     fun setUp() = Prueba.preparar()
+
+    @After
+    fun tearDown() = Prueba.terminar()
 
     @Test
     fun ofertaConPrecioEsArLlegaAlBackendYVuelveALaLista() {
