@@ -26,7 +26,7 @@ import okio.Buffer
 import okio.buffer
 import okio.source
 
-/** Política de versiones que responde api/version. */
+/** The version policy api/version answers. */
 data class VersionPolicy(
     val versionCodeActual: Int = 1,
     val versionCodeMinimo: Int = 1,
@@ -35,7 +35,7 @@ data class VersionPolicy(
     val mensaje: String? = null
 )
 
-/** Error de la API: código HTTP y mensaje. */
+/** An API error: HTTP status and message. */
 class ApiError(val status: Int, message: String) : Exception(message)
 
 private class Peticion(val exchange: HttpExchange, val partes: List<String>, val query: Map<String, String>) {
@@ -66,7 +66,7 @@ class StubBackend(
     val reportes = mutableListOf<MutableMap<String, Any?>>()
     private val tokens = mutableMapOf<String, Long>()
 
-    /** Arranca en el puerto dado (0: uno libre) y devuelve la URL base. */
+    /** Starts on the given port (0: a free one) and returns the base URL. */
     fun start(port: Int): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { atender(it) }
@@ -371,7 +371,7 @@ class StubBackend(
         )
     }
 
-    /** Lado del cliente: publica una solicitud (forma de SolicitudDto) y avisa a los transportistas activos. */
+    /** Customer side: publishes a request (SolicitudDto's shape) and notifies the active drivers. */
     fun publicar(datos: JsonObject): Any = synchronized(lock) {
         val id = nuevoId()
         val solicitud = datos.deepCopy().apply {
@@ -389,13 +389,13 @@ class StubBackend(
         ok("id" to id)
     }
 
-    /** Lado del cliente: elimina una solicitud. */
+    /** Customer side: deletes a request. */
     fun eliminarSolicitud(id: Long): Any = synchronized(lock) {
         solicitud(id).addProperty("estado", "ELIMINADA")
         ok("message" to "Solicitud eliminada")
     }
 
-    /** Lado del cliente: acepta, rechaza o finaliza una oferta; el transportista recibe un aviso. */
+    /** Customer side: accepts, rejects or finishes an offer; the driver gets a notification. */
     fun estadoOferta(id: Long, estado: String): Any = synchronized(lock) {
         if (estado !in setOf("ACEPTADA", "RECHAZADA", "FINALIZADA")) throw ApiError(400, "Estado inválido")
         val oferta = ofertas.firstOrNull { it["id"] == id } ?: throw ApiError(404, "Oferta no encontrada")
@@ -404,7 +404,7 @@ class StubBackend(
         ok("message" to "Oferta $estado")
     }
 
-    /** Lado del administrador: aprueba o bloquea a un transportista (por id o usuario). */
+    /** Administrator side: approves or blocks a driver (by id or username). */
     fun estadoTransportista(id: Long, estado: String, username: String? = null): Any = synchronized(lock) {
         if (estado !in setOf("PENDIENTE", "APROBADO", "BLOQUEADO")) throw ApiError(400, "Estado inválido")
         val t = transportistas.firstOrNull { it["id"] == id || (username != null && it["username"] == username) }
@@ -413,7 +413,7 @@ class StubBackend(
         ok("message" to "Transportista $estado")
     }
 
-    /** Publica cada solicitud de un archivo JSON (un arreglo en la forma de SolicitudDto). */
+    /** Publishes each request of a JSON file (an array in SolicitudDto's shape). */
     fun cargarDatos(archivo: File) {
         JsonParser.parseString(archivo.readText()).asJsonArray.forEach { publicar(it.asJsonObject) }
     }
@@ -422,7 +422,7 @@ class StubBackend(
 private fun JsonObject.texto(clave: String): String? =
     get(clave)?.takeIf { it.isJsonPrimitive }?.asString?.ifBlank { null }
 
-/** Arranque: opciones clave=valor (port, version-actual, version-minima, mantenimiento, url-apk, mensaje, datos). */
+/** Start: key=value options (port, version-actual, version-minima, mantenimiento, url-apk, mensaje, datos). */
 fun main(args: Array<String>) {
     val opciones = args.filter { '=' in it }.associate { it.removePrefix("--").split('=', limit = 2).let { (k, v) -> k to v } }
     val backend = StubBackend(

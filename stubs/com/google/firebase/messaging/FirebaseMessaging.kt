@@ -10,7 +10,7 @@ import java.util.UUID
 
 class FirebaseMessaging private constructor() {
 
-    /** Token de push de esta instalación. */
+    /** This install's push token. */
     val token: Task<String> get() = Tasks.forResult(installToken)
 
     companion object {

@@ -1,7 +1,7 @@
 package com.lorvator.transportista
 
 /**
- * Datos de la compilación; DEBUG activa el log de las llamadas HTTP.
+ * Build flags; DEBUG turns on the HTTP call log.
  */
 object BuildConfig {
     const val DEBUG = false

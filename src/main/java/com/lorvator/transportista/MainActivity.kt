@@ -28,7 +28,7 @@ import com.lorvator.transportista.ui.screens.RegistroScreen
 import com.lorvator.transportista.ui.theme.LorvatorTheme
 import com.lorvator.transportista.viewmodel.MainViewModel
 
-/** Única actividad: control de versión y navegación entre pantallas. */
+/** The only activity: version check and navigation between screens. */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
 
 private val rutasSinSesion = setOf("login", "registro")
 
-/** Rutas de la app; sin sesión siempre se vuelve al login. */
+/** The app's routes; without a session it always goes back to login. */
 @Composable
 private fun LorvatorApp(vm: MainViewModel) {
     val navController = rememberNavController()
@@ -58,7 +58,7 @@ private fun LorvatorApp(vm: MainViewModel) {
     val ruta = entry?.destination?.route
 
     LaunchedEffect(session == null, ruta) {
-        // Sesión guardada al arrancar: directo a solicitudes. Sesión cerrada o bloqueada: al login.
+        // A session saved at start goes straight to solicitudes; one closed or blocked goes to login.
         if (ruta == null) return@LaunchedEffect
         if (session != null && ruta == "login") irA(navController, "solicitudes")
         if (session == null && ruta !in rutasSinSesion) irA(navController, "login")
@@ -95,7 +95,7 @@ private fun LorvatorApp(vm: MainViewModel) {
     }
 }
 
-/** Navega a la ruta dejándola como única en la pila. */
+/** Navigates to the route, leaving it alone on the back stack. */
 private fun irA(navController: NavHostController, ruta: String) {
     navController.navigate(ruta) {
         popUpTo(navController.graph.id) { inclusive = true }

@@ -22,7 +22,7 @@ class HistorialTest {
     @After
     fun tearDown() = Prueba.terminar()
 
-    /** Oferta enviada desde la app; con aceptada, el cliente la acepta. Abre su estado desde Historial. */
+    /** An offer sent from the app; with aceptada, the customer accepts it. Opens its state from Historial. */
     private fun abrirOferta(aceptada: Boolean): Long {
         val usuario = Prueba.cuenta()
         val origen = "Historial $usuario"

@@ -24,7 +24,7 @@ class PerfilTest {
     @After
     fun tearDown() = Prueba.terminar()
 
-    /** Inicia la app, ingresa y abre la pestaña Perfil. */
+    /** Starts the app, logs in and opens the Perfil tab. */
     private fun abrirPerfil(usuario: String) = Prueba.iniciar().also {
         rule.ingresar(usuario)
         rule.tocar("Perfil")

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.backend.StubBackend
 import stub.backend.VersionPolicy
 
-/** Backend de prueba en proceso y acciones de usuario sobre MainActivity. */
+/** In-process test backend and user actions on MainActivity. */
 object Prueba {
     private lateinit var url: String
     val backend: StubBackend by lazy {
@@ -42,7 +42,7 @@ object Prueba {
     }
     private var contador = 0
 
-    /** Estado limpio: backend arriba, versión al día y sin sesión guardada. */
+    /** Clean state: backend up, version current and no saved session. */
     fun preparar() {
         backend.policy = VersionPolicy()
         runBlocking { SessionManager(ApplicationProvider.getApplicationContext()).clearSession() }
@@ -53,8 +53,8 @@ object Prueba {
     fun iniciar(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { abiertas += it }
 
     /**
-     * Cierra las actividades del test y deja correr el hilo principal un momento: DataStore ejecuta
-     * cada edición en el contexto de quien la pidió, y una que quedara sin correr trabaría las siguientes.
+     * Closes the test's activities and lets the main looper run a moment: DataStore runs each edit in
+     * its caller's context, and one left waiting would block every later edit.
      */
     fun terminar() {
         abiertas.forEach { runCatching { it.close() } }
@@ -65,7 +65,7 @@ object Prueba {
         }
     }
 
-    /** Registra un transportista por la API del backend y devuelve su usuario. */
+    /** Registers a driver through the backend's API and returns the username. */
     fun cuenta(aprobada: Boolean = true): String {
         val usuario = "chofer${++contador}x${System.nanoTime() % 100000}"
         val json = """{"nombre":"Ana","apellido":"Paz","dni":"$usuario","celular":"1144445555","username":"$usuario",
@@ -77,7 +77,7 @@ object Prueba {
         return usuario
     }
 
-    /** Un cliente publica una solicitud de origen dado hacia Tigre. */
+    /** A customer publishes a request from the given origin to Tigre. */
     fun publicar(origen: String): Long {
         val json = """{"usuario_id":700,"nombre":"Lucía","apellido":"Sosa","origen_texto":"$origen","destino_texto":"Tigre",
             "descripcion_carga":"Sillas","vehiculo_requerido":"UTILITARIO"}"""
@@ -89,7 +89,7 @@ object Prueba {
 
     fun foto(color: Int = Color.RED): Bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
-    /** Entrega una foto como resultado de la app de cámara que se abrió. */
+    /** Hands a photo over as the result of the camera app that was opened. */
     fun devolverFoto(scenario: ActivityScenario<MainActivity>, color: Int = Color.RED) = scenario.onActivity { activity ->
         val shadow = shadowOf(activity)
         val started = shadow.nextStartedActivityForResult
@@ -97,7 +97,7 @@ object Prueba {
     }
 }
 
-/** Espera un texto; en las listas perezosas lo busca desplazándolas. */
+/** Waits for a text; in lazy lists it scrolls them to find it. */
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) = waitUntil(15_000) {
     val encontrado = onAllNodesWithText(texto, substring = substring).fetchSemanticsNodes().isNotEmpty()
     encontrado || onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.any { i ->
@@ -114,7 +114,7 @@ fun ComposeTestRule.escribir(campo: String, texto: String) = visible(campo).perf
 
 fun ComposeTestRule.tocar(texto: String) = visible(texto).performClick()
 
-/** Ingresa con la cuenta dada y espera la lista de solicitudes. */
+/** Logs in with the given account and waits for the request list. */
 fun ComposeTestRule.ingresar(usuario: String, clave: String = "clave1") {
     esperarTexto("Ingresar")
     escribir("Usuario", usuario)

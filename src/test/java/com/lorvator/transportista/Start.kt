@@ -13,14 +13,14 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-/** No es un test: `main` arranca MainActivity bajo Robolectric y guarda lo que muestra en un PNG. */
+/** Not a test: `main` starts MainActivity under Robolectric and saves what it shows to a PNG. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Da tiempo a las respuestas del backend (versión, sesión guardada).
+        // Gives the backend's answers time to arrive (version, saved session).
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)

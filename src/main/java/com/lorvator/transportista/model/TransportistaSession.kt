@@ -1,7 +1,7 @@
 package com.lorvator.transportista.model
 
 /**
- * Sesión del transportista logueado, tal como la guarda SessionManager.
+ * The logged-in driver's session, as SessionManager stores it.
  */
 data class TransportistaSession(
     val id: Long,

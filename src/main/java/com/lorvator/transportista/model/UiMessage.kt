@@ -1,7 +1,7 @@
 package com.lorvator.transportista.model
 
 /**
- * Mensaje para mostrar en pantalla; isError lo marca como error.
+ * A message shown on screen; isError marks it as an error.
  */
 data class UiMessage(
     val text: String,

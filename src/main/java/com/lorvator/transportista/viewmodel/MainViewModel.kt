@@ -440,7 +440,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    /** Alterna la disponibilidad de la sesión entre ACTIVO e INACTIVO. */
+    /** Switches the session's availability between ACTIVO and INACTIVO. */
     fun toggleActive() {
         cambiarDisponibilidad(_session.value?.disponibilidad != "ACTIVO")
     }

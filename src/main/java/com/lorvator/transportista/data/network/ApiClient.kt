@@ -63,7 +63,7 @@ object ApiClient {
     }
 
     /**
-     * Se lee una vez de la propiedad de sistema lorvator.baseUrl; sin ella, el backend de producción.
+     * Read once from the system property lorvator.baseUrl; without it, the production backend.
      */
     val baseUrl: String = System.getProperty("lorvator.baseUrl") ?: "https://api.transport-app.example/"
 

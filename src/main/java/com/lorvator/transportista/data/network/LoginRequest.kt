@@ -1,7 +1,7 @@
 package com.lorvator.transportista.data.network
 
 /**
- * Credenciales del login del transportista.
+ * The driver's login credentials.
  */
 data class LoginRequest(
     val username: String,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
-/** DataStore de preferencias de la app, donde vive la sesión. */
+/** The app's preferences DataStore, where the session lives. */
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "lorvator_sesion")
 
 /**

@@ -33,7 +33,7 @@ import androidx.navigation.NavController
 import com.lorvator.transportista.ui.theme.LorvatorGray
 import com.lorvator.transportista.viewmodel.MainViewModel
 
-/** Inicio: saludo, disponibilidad y solicitudes disponibles. */
+/** Home: greeting, availability and available requests. */
 @Composable
 fun InicioScreen(vm: MainViewModel, onAbrirSolicitud: () -> Unit) {
     val sessionState = vm.session.collectAsState()
@@ -55,7 +55,7 @@ fun InicioScreen(vm: MainViewModel, onAbrirSolicitud: () -> Unit) {
     }
 }
 
-/** Detalle de la solicitud elegida y formulario para ofertar. */
+/** Detail of the chosen request and the offer form. */
 @Composable
 fun EnviarOfertaScreen(vm: MainViewModel, navController: NavController) {
     val detalle by vm.detalleSeleccionado.collectAsState()
@@ -69,7 +69,7 @@ fun EnviarOfertaScreen(vm: MainViewModel, navController: NavController) {
     var vehiculoId by remember(vehiculos) { mutableStateOf(vehiculos.firstOrNull()?.id) }
 
     if (solicitud == null) {
-        // La solicitud se eliminó: vuelve a la lista, donde se ve el mensaje.
+        // The request was deleted: back to the list, where the message shows.
         LaunchedEffect(Unit) { navController.popBackStack() }
         return
     }

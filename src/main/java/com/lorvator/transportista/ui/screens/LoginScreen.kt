@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.lorvator.transportista.ui.theme.LorvatorGray
 import com.lorvator.transportista.viewmodel.MainViewModel
 
-/** Ingreso con usuario y contraseña. */
+/** Log in with username and password. */
 @Composable
 fun LoginScreen(vm: MainViewModel, onLogin: () -> Unit, onRegistro: () -> Unit) {
     var usuario by rememberSaveable { mutableStateOf("") }
@@ -54,7 +54,7 @@ fun LoginScreen(vm: MainViewModel, onLogin: () -> Unit, onRegistro: () -> Unit) 
     }
 }
 
-/** Alta de transportista con su vehículo y tres fotos. */
+/** Driver sign-up with the vehicle and three photos. */
 @Composable
 fun RegistroScreen(vm: MainViewModel, onRegistrado: () -> Unit) {
     var nombreApellido by rememberSaveable { mutableStateOf("") }
@@ -115,7 +115,7 @@ fun RegistroScreen(vm: MainViewModel, onRegistrado: () -> Unit) {
     }
 }
 
-/** Elección de uno de los tipos de vehículo conocidos. */
+/** Picks one of the known vehicle types. */
 @Composable
 internal fun TiposVehiculo(seleccionado: String, onSeleccionar: (String) -> Unit) {
     Column {

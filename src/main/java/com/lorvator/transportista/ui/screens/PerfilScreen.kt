@@ -36,7 +36,7 @@ import com.lorvator.transportista.ui.theme.LorvatorGreen
 import com.lorvator.transportista.ui.theme.LorvatorRed
 import com.lorvator.transportista.viewmodel.MainViewModel
 
-/** Mis datos y vehículos, con los accesos a editarlos y el cierre de sesión. */
+/** My data and vehicles, with links to edit them and the logout. */
 @Composable
 fun PerfilScreen(vm: MainViewModel, onEditarDatos: () -> Unit, onEditarVehiculo: (Long) -> Unit, onLogout: () -> Unit) {
     val perfil by vm.perfil.collectAsState()
@@ -79,7 +79,7 @@ fun PerfilScreen(vm: MainViewModel, onEditarDatos: () -> Unit, onEditarVehiculo:
     }
 }
 
-/** Edición de los datos personales, la contraseña y la foto de perfil. */
+/** Edits the personal data, the password and the profile photo. */
 @Composable
 fun EditarDatosScreen(vm: MainViewModel) {
     val perfil by vm.perfil.collectAsState()
@@ -135,7 +135,7 @@ fun EditarDatosScreen(vm: MainViewModel) {
     }
 }
 
-/** Alta o edición de un vehículo (vehiculoId 0 es uno nuevo), con fotos de frente y trasera. */
+/** Adds or edits a vehicle (vehiculoId 0 is a new one), with front and rear photos. */
 @Composable
 fun EditarVehiculoScreen(vm: MainViewModel, vehiculoId: Long, onEliminado: () -> Unit) {
     val perfil by vm.perfil.collectAsState()
