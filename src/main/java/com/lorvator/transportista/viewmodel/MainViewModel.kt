@@ -265,11 +265,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun cargarSolicitudes() {
+    fun cargarSolicitudes(mostrarCarga: Boolean = true) {
         viewModelScope.launch {
-            // This shares _isLoading with the user actions. Because polling calls it every 20
-            // seconds, the flag can be reset to false while another action is still running.
-            _isLoading.value = true
+            // This shares _isLoading with the user actions, so polling passes false and leaves the
+            // flag to the action that is running.
+            if (mostrarCarga) _isLoading.value = true
             repository.solicitudesDisponibles()
                 .onSuccess { response ->
                     if (response.ok) {
@@ -279,7 +279,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
                 .onFailure { handleFailure(it) }
-            _isLoading.value = false
+            if (mostrarCarga) _isLoading.value = false
         }
     }
 
@@ -723,8 +723,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Matching is by substring on the lowercased text, so any message containing "401" anywhere,
-     * or "bloqueado", ends the session. Callers pass the cleanError output, not the raw exception
-     * text.
+     * "unauthorized" or "bloqueado", ends the session. handleFailure checks both the raw error
+     * text and the cleanError output, since cleanError rewrites 401 and "unauthorized" texts.
      */
     private fun isSecurityLogoutMessage(message: String): Boolean {
         val text = message.lowercase(Locale.ROOT)
@@ -733,6 +733,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             text.contains("token inválido") ||
             text.contains("token invalido") ||
             text.contains("token requerido") ||
+            text.contains("unauthorized") ||
             text.contains("401")
     }
 
@@ -743,7 +744,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     private suspend fun handleFailure(error: Throwable) {
         val message = cleanError(error)
-        if (isSecurityLogoutMessage(message)) {
+        if (isSecurityLogoutMessage(message) || isSecurityLogoutMessage(error.message.orEmpty())) {
             forceLogoutBySecurity(message)
         } else {
             _message.value = UiMessage(message, isError = true)
@@ -781,7 +782,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // returns early on cancellation.
             while (isActive) {
                 revisarNotificaciones()
-                cargarSolicitudes()
+                cargarSolicitudes(mostrarCarga = false)
                 delay(20_000)
             }
         }
@@ -802,7 +803,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // re-trigger refreshes for the same ids in later polls.
         nuevas.forEach { notifiedIds.add(it.id) }
         repository.marcarNotificacionesLeidas(nuevas.map { it.id })
-        cargarSolicitudes()
+        cargarSolicitudes(mostrarCarga = false)
         cargarOfertas()
     }
 

@@ -4,7 +4,11 @@ import android.content.ContentResolver
 import android.graphics.Bitmap
 import android.net.Uri
 
+import com.lorvator.transportista.BuildConfig
+
 import java.io.ByteArrayOutputStream
+
+import kotlinx.coroutines.CancellationException
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -16,8 +20,7 @@ class LorvatorRepository(
     private val api: ApiService = ApiClient.apiService
 ) {
     suspend fun checkAppVersion(): Result<AppVersionResponse> = safeCall {
-        // The versionCode is fixed at 1 here rather than read from the build.
-        api.checkVersion(app = "TRANSPORTISTA", plataforma = "ANDROID", versionCode = 1)
+        api.checkVersion(app = "TRANSPORTISTA", plataforma = "ANDROID", versionCode = BuildConfig.VERSION_CODE)
     }
 
     suspend fun login(username: String, password: String): Result<LoginResponse> = safeCall {
@@ -154,8 +157,9 @@ class LorvatorRepository(
     }
 
     /**
-     * Turns every outcome into a Result and never throws. Failure happens on a non-2xx status, on
-     * a 2xx with a null body, or on any exception from the call. The null-body check matters
+     * Turns every outcome into a Result; only cancellation is rethrown, so it still reaches the
+     * caller. Failure happens on a non-2xx status, on a 2xx with a null body, or on any other
+     * exception from the call. The null-body check matters
      * because a 204 or an empty 200 counts as successful in Retrofit but has no body to return.
      */
     private suspend fun <T> safeCall(call: suspend () -> Response<T>): Result<T> {
@@ -170,6 +174,8 @@ class LorvatorRepository(
                 val rawError = response.errorBody()?.string().orEmpty().ifBlank { null }
                 Result.failure(Exception(rawError ?: "Error HTTP ${response.code()}"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
