@@ -723,8 +723,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Matching is by substring on the lowercased text, so any message containing "401" anywhere,
-     * "unauthorized" or "bloqueado", ends the session. handleFailure checks both the raw error
-     * text and the cleanError output, since cleanError rewrites 401 and "unauthorized" texts.
+     * "unauthorized" or "bloqueado", ends the session. handleFailure passes the raw error text,
+     * since cleanError rewrites 401 and "unauthorized" texts.
      */
     private fun isSecurityLogoutMessage(message: String): Boolean {
         val text = message.lowercase(Locale.ROOT)
@@ -744,7 +744,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     private suspend fun handleFailure(error: Throwable) {
         val message = cleanError(error)
-        if (isSecurityLogoutMessage(message) || isSecurityLogoutMessage(error.message.orEmpty())) {
+        if (isSecurityLogoutMessage(error.message.orEmpty())) {
             forceLogoutBySecurity(message)
         } else {
             _message.value = UiMessage(message, isError = true)
