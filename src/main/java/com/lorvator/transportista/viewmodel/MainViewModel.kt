@@ -687,9 +687,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             notificationJob = null
             // Seen notification ids are cleared so a later login starts fresh.
             notifiedIds.clear()
+            // The session is dropped before storage is cleared, so a profile load that finishes
+            // meanwhile does not save it again.
+            _session.value = null
             sessionManager.clearSession()
             ApiClient.updateToken(null)
-            _session.value = null
             _solicitudes.value = emptyList()
             _ofertas.value = emptyList()
             _perfil.value = null
