@@ -34,10 +34,10 @@ class HistorialTest {
         rule.tocar("Enviar oferta")
         rule.esperarTexto("Oferta enviada.")
         val oferta = Prueba.backend.ofertas.first { it["solicitud_id"] == solicitudId }
-        if (aceptada) Prueba.backend.estadoOferta(oferta["id"] as Long, "ACEPTADA")
         rule.tocar("Historial")
         rule.esperarTexto("Oferta: $ 2.500,00 · OFERTADA")
         rule.esperarTexto("Cliente: Lucía Sosa")
+        if (aceptada) Prueba.backend.estadoOferta(oferta["id"] as Long, "ACEPTADA")
         rule.tocar("$origen → Tigre")
         rule.esperarTexto("Valorar")
         return solicitudId
