@@ -59,10 +59,13 @@ object Prueba {
     fun terminar() {
         abiertas.forEach { runCatching { it.close() } }
         abiertas.clear()
-        repeat(30) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        dejarCorrer(300)
+    }
+
+    /** Runs the main looper for about the given time, so answers already on their way land. */
+    fun dejarCorrer(milis: Int) = repeat(milis / 10) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 
     /** Registers a driver through the backend's API and returns the username. */

@@ -93,7 +93,7 @@ class SolicitudesTest {
         rule.ingresar(usuario)
         rule.esperarTexto("Borrada $usuario → Tigre")
         // Login starts more list loads than the one shown; they land before the request is deleted.
-        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        Prueba.dejarCorrer(2_000)
         Prueba.backend.eliminarSolicitud(id)
         rule.tocar("Borrada $usuario → Tigre")
         rule.esperarTexto("Solicitud eliminada por el usuario.")
