@@ -43,7 +43,7 @@ fun InicioScreen(vm: MainViewModel, onAbrirSolicitud: () -> Unit) {
         Modifier.fillMaxSize().padding(horizontal = 16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        item { BoxWithConstraints(Modifier.fillMaxWidth()) { InicioScreenBoxLambda(sessionState, active, vm) } }
+        item { BoxWithConstraints(Modifier.fillMaxWidth()) { InicioScreenHeader(sessionState, active, vm) } }
         item { Text("Solicitudes disponibles", fontSize = 20.sp, fontWeight = FontWeight.Bold) }
         if (solicitudes.isEmpty()) item { Text("No hay solicitudes disponibles por ahora.", color = LorvatorGray) }
         items(solicitudes, key = { it.id }) { solicitud ->

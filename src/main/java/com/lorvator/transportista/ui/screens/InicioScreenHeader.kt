@@ -26,11 +26,12 @@ import com.lorvator.transportista.ui.theme.LorvatorOrange
 import com.lorvator.transportista.viewmodel.MainViewModel
 
 /**
- * Extension on BoxWithConstraintsScope so maxWidth is the width offered to this box, not the
- * screen width. Must be called inside a BoxWithConstraints.
+ * The greeting and availability switch atop InicioScreen. Extension on BoxWithConstraintsScope so
+ * maxWidth is the width offered to this box, not the screen width. Must be called inside a
+ * BoxWithConstraints.
  */
 @Composable
-internal fun BoxWithConstraintsScope.InicioScreenBoxLambda(
+internal fun BoxWithConstraintsScope.InicioScreenHeader(
     sessionState: State<TransportistaSession?>,
     active: Boolean,
     vm: MainViewModel
