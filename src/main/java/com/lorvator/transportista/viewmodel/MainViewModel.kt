@@ -241,8 +241,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // The profile is published even when data is null. The session is only updated
                     // when both a profile transportista and a current session exist.
                     _perfil.value = response.data
-                    val perfil = response.data
-                    val perfilTransportista = perfil?.transportista
+                    val perfilTransportista = response.data?.transportista
                     val current = _session.value
                     if (perfilTransportista != null && current != null) {
                         val updated = current.copy(
